@@ -1,0 +1,11 @@
+package no.callelor.library.bottomsheet
+
+import androidx.navigation3.runtime.NavKey
+
+/** Implement on NavKey subtypes to configure slide-in transition. */
+interface SlideInNavKey : NavKey {
+    /**
+     * Slides in from the right unless a key overrides it.
+     */
+    val transition: SheetTransitionDirection get() = SheetTransitionDirection.SlideInRight
+}

@@ -1,0 +1,52 @@
+package no.callelor.library.bottomsheet
+
+import androidx.compose.a.a.aM
+import androidx.compose.a.a.aP
+import androidx.compose.a.a.ar
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * Moves [transitionState] towards [topState] for a controller-owned scene.
+ *
+ * When the current state is not [topState], the state is sent to [topState].
+ * Otherwise, unless the target already is [topState] or the controller held a
+ * pending transition for [lane], the remaining fraction is animated down to 0
+ * and every animation frame updates the state from a new coroutine.
+ */
+internal class TransitionRunner(
+    private val controller: TransitionController,
+    private val lane: Any,
+    private val transitionState: ar,
+    private val topState: NavEntryKey<*>,
+    private val transition: aP,
+) {
+    suspend fun run(scope: CoroutineScope) {
+        // The pending value is consumed before any early return, so a stash for this lane is
+        // cleared even when the state is sent straight to topState.
+        val skipAnimation = controller.consumePending(lane)
+        val currentDisplayed = transitionState.a
+        if (currentDisplayed != topState) {
+            transitionState.a(topState, null)
+            return
+        }
+        val targetState = transitionState.b
+        if (targetState == topState) return
+        if (skipAnimation) return
+        val durationMillis = transition.k() / 1_000_000L
+        val from = transitionState.f()
+        val to = 0f
+        // The duration is scaled by the remaining fraction. For example, 350 and 0.4 give 140, so
+        // a partly finished transition animates for proportionally less time.
+        val spec = androidx.compose.a.a.n.a<Float>(
+            (durationMillis * transitionState.f()).toInt()
+        )
+        aM.a(from, to, 0.0f, spec, { value, velocity ->
+            scope.launch {
+                // Each frame launches its own coroutine without awaiting it, so updates can finish
+                // after the animation call returns.
+                ProgressTransitionRunner(value, transitionState, topState).run()
+            }
+        })
+    }
+}

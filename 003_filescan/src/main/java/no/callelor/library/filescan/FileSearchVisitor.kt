@@ -1,0 +1,62 @@
+package no.callelor.library.filescan
+
+import java.io.IOException
+import java.nio.file.FileVisitResult
+import java.nio.file.Path
+import java.nio.file.SimpleFileVisitor
+import java.nio.file.attribute.BasicFileAttributes
+import java.util.Locale
+import no.callelor.common.AppLog
+import no.callelor.library.machine.filescan.model.FileEntry
+
+class FileSearchVisitor internal constructor(
+    private val root: Path,
+    private val includeDirNames: Set<String>,
+    private val includeSubDirectories: Set<Path>,
+    private val matchesExtension: (String) -> Boolean,
+    private val minModifiedMillis: Long?,
+    private val result: MutableList<FileEntry>,
+) : SimpleFileVisitor<Path>() {
+
+    override fun preVisitDirectory(dir: Path, attrs: BasicFileAttributes): FileVisitResult {
+        // The root is always walked, even if its name is in includeDirNames.
+        if (dir == root) return FileVisitResult.CONTINUE
+        // fileName is null for a filesystem root, so such a path never matches by name.
+        val name = dir.fileName?.toString()?.lowercase(Locale.ROOT)
+        return if (name != null && name in includeDirNames) {
+            FileVisitResult.SKIP_SUBTREE
+        }
+        else if (dir in includeSubDirectories) {
+            // Matched by Path equality, so entries must have the same form as walked paths.
+            FileVisitResult.SKIP_SUBTREE
+        }
+        else FileVisitResult.CONTINUE
+    }
+
+    override fun visitFile(file: Path, attrs: BasicFileAttributes): FileVisitResult {
+        if (!attrs.isRegularFile) return FileVisitResult.CONTINUE
+        val pathStr = file.toString()
+        if (!matchesExtension(pathStr)) return FileVisitResult.CONTINUE
+        val modified = attrs.lastModifiedTime().toMillis()
+        // A null minimum keeps every file; an equal timestamp is kept.
+        if (minModifiedMillis != null && modified < minModifiedMillis) return FileVisitResult.CONTINUE
+        // For root /a and file /a/b/c.txt, relativePath is b/c.txt.
+        result.add(
+            FileEntry(
+            relativePath = root.relativize(file).toString(),
+            path = pathStr,
+            lastModified = modified,
+            sizeBytes = attrs.size()
+        )
+        )
+        return FileVisitResult.CONTINUE
+    }
+
+    /**
+     * Continuing means one unreadable entry never aborts the whole walk.
+     */
+    override fun visitFileFailed(file: Path, exc: java.io.IOException): FileVisitResult {
+        AppLog.d("MachineFileWalker", "Skipping unreadable path $file: ${exc.message}")
+        return FileVisitResult.CONTINUE
+    }
+}
