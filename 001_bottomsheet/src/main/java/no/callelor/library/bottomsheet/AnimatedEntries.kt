@@ -36,12 +36,12 @@ fun <T : Any> animateEntries(
 
     // While the controller is at targetKey, the transition follows controller.progress instead of
     // running an animation.
-    val contentCollected = controller.currentState == targetKey
+    val contentCollected = controller.currentDs == targetKey
 
     if (contentCollected) {
         // Seek towards the previous entry while following the controller's progress,
-        // unless the transition already targets it.
-        if (transitionState.targetState != previousEntry) {
+        // unless the transition already shows it.
+        if (transitionState.currentState != previousEntry) {
             // Keyed on previousEntry so a new one restarts the seek; collectLatest drops
             // superseded progress values.
             LaunchedEffect(previousEntry) {
@@ -54,11 +54,12 @@ fun <T : Any> animateEntries(
         // Restarts, cancelling the previous run, whenever the top entry changes.
         LaunchedEffect(currentEntry) {
             no.callelor.library.bottomsheet.TransitionRunner(
+                controller,
                 targetKey,
                 transitionState,
                 currentEntry,
                 animation
-            )
+            ).run(this)
         }
     }
 

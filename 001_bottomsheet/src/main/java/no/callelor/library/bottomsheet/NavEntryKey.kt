@@ -5,12 +5,12 @@ import androidx.navigation3.runtime.NavEntry
 /**
  * Wraps a [NavEntry]; equality and hash code come from the entry's content key.
  */
-internal class NavEntryKey<T>(entry: NavEntry<T>?) {
+internal class NavEntryKey<T : Any>(entry: NavEntry<T>?) {
     val entry: NavEntry<T>? = entry
         get() = field
 
     // Falls back to a constant if the entry is null.
-    val contentKey: Any = entry?.contentKey ?: SingletonHolder.INSTANCE
+    val contentKey: Any = entry?.contentKey ?: SingletonHolder
 
     /**
      * Two keys with null entries are equal, since both fall back to the same constant.

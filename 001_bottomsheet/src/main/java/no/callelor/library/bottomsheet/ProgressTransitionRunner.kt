@@ -1,22 +1,22 @@
 package no.callelor.library.bottomsheet
 
-import androidx.compose.a.a.ar
+import androidx.compose.animation.core.SeekableTransitionState
 
 /**
  * Moves [transitionState] to [value] while it is positive, otherwise hands it
  * to [topState].
  */
-internal class ProgressTransitionRunner(
+internal class ProgressTransitionRunner<T : Any>(
     private val value: Float,
-    private val transitionState: ar,
-    private val topState: NavEntryKey<*>,
+    private val transitionState: SeekableTransitionState<NavEntryKey<T>>,
+    private val topState: NavEntryKey<T>,
 ) {
     suspend fun run() {
         // Zero or negative values, including a final frame at 0, hand the state to topState.
         if (value > 0f) {
-            transitionState.a(value)
+            transitionState.seekTo(value)
             return
         }
-        transitionState.a(topState)
+        transitionState.snapTo(topState)
     }
 }

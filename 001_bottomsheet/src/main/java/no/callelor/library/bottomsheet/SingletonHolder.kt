@@ -1,4 +1,4 @@
 package no.callelor.library.bottomsheet
 
 /** Empty marker object. */
-private object SingletonHolder
+internal object SingletonHolder

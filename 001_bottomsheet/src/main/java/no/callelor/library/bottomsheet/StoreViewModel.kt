@@ -1,14 +1,14 @@
 package no.callelor.library.bottomsheet
 
-import androidx.lifecycle.Y
-import androidx.lifecycle.Z
+import androidx.lifecycle.ViewModelStore
+import androidx.lifecycle.ViewModelStoreOwner
 
 /**
  * The internal constructor keeps creation inside this module.
  */
-class StoreViewModel internal constructor() : Z {
+class StoreViewModel internal constructor() : ViewModelStoreOwner {
     /**
      * Each holder gets its own store, created with it.
      */
-    val store: Y = Y()
+    override val viewModelStore: ViewModelStore = ViewModelStore()
 }

@@ -1,11 +1,9 @@
 package no.callelor.library.bottomsheet
 
-import androidx.compose.d.aO
-import androidx.compose.d.aR
-import androidx.compose.d.ac
-import androidx.compose.d.bj
-import androidx.compose.d.ci
-import androidx.compose.d.cw
+import androidx.compose.runtime.MutableFloatState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableFloatStateOf
+import androidx.compose.runtime.mutableStateOf
 
 /**
  * Holds the active transition, its progress and a stashed value that a lane
@@ -15,25 +13,25 @@ class TransitionController {
     /**
      * The active transition starts as null until start is called.
      */
-    private val currentState: aR = ci.a(null)
+    private val currentState: MutableState<Any?> = mutableStateOf(null)
 
     /**
      * The active transition, or null.
      */
     var currentDs: Any?
-        get() = (currentState as cw).b()
-        private set(value) { currentState.a(value) }
+        get() = currentState.value
+        private set(value) { currentState.value = value }
 
     /**
      * Progress of the active transition; reset to 0 by [start].
      */
-    private val progressState: aO = bj.a(0f)
+    private val progressState: MutableFloatState = mutableFloatStateOf(0f)
 
     public val progress: Float
-        get() = (progressState as ac).c()
+        get() = progressState.floatValue
 
-    private fun setProgress(value: Float) {
-        progressState.b(value)
+    public fun setProgress(value: Float) {
+        progressState.floatValue = value
     }
 
     /** Value stashed by [stash] and consumed by [consumePending]. */
@@ -43,7 +41,7 @@ class TransitionController {
     public fun start(transition: TransitionRequest) {
         // Starting also drops any stashed value, so a stash from an earlier transition cannot be
         // consumed after a new one begins.
-        currentState.a(transition)
+        currentState.value = transition
         setProgress(0f)
         pendingLane = null
     }
@@ -55,12 +53,12 @@ class TransitionController {
         // The active transition moves into the pending slot, and a later consumePending with an
         // equal lane matches it once.
         pendingLane = currentDs
-        currentState.a(null)
+        currentState.value = null
     }
 
     /** Clears the active transition and the stashed value. */
     public fun reset() {
-        currentState.a(null)
+        currentState.value = null
         pendingLane = null
     }
 

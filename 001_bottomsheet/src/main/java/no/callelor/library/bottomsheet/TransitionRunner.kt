@@ -1,8 +1,9 @@
 package no.callelor.library.bottomsheet
 
-import androidx.compose.a.a.aM
-import androidx.compose.a.a.aP
-import androidx.compose.a.a.ar
+import androidx.compose.animation.core.SeekableTransitionState
+import androidx.compose.animation.core.Transition
+import androidx.compose.animation.core.animate
+import androidx.compose.animation.core.tween
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
@@ -14,34 +15,34 @@ import kotlinx.coroutines.launch
  * pending transition for [lane], the remaining fraction is animated down to 0
  * and every animation frame updates the state from a new coroutine.
  */
-internal class TransitionRunner(
+internal class TransitionRunner<T : Any>(
     private val controller: TransitionController,
     private val lane: Any,
-    private val transitionState: ar,
-    private val topState: NavEntryKey<*>,
-    private val transition: aP,
+    private val transitionState: SeekableTransitionState<NavEntryKey<T>>,
+    private val topState: NavEntryKey<T>,
+    private val transition: Transition<NavEntryKey<T>>,
 ) {
     suspend fun run(scope: CoroutineScope) {
         // The pending value is consumed before any early return, so a stash for this lane is
         // cleared even when the state is sent straight to topState.
         val skipAnimation = controller.consumePending(lane)
-        val currentDisplayed = transitionState.a
+        val currentDisplayed = transitionState.currentState
         if (currentDisplayed != topState) {
-            transitionState.a(topState, null)
+            transitionState.animateTo(topState, null)
             return
         }
-        val targetState = transitionState.b
+        val targetState = transitionState.targetState
         if (targetState == topState) return
         if (skipAnimation) return
-        val durationMillis = transition.k() / 1_000_000L
-        val from = transitionState.f()
+        val durationMillis = transition.totalDurationNanos / 1_000_000L
+        val from = transitionState.fraction
         val to = 0f
         // The duration is scaled by the remaining fraction. For example, 350 and 0.4 give 140, so
         // a partly finished transition animates for proportionally less time.
-        val spec = androidx.compose.a.a.n.a<Float>(
-            (durationMillis * transitionState.f()).toInt()
+        val spec = tween<Float>(
+            (durationMillis * transitionState.fraction).toInt()
         )
-        aM.a(from, to, 0.0f, spec, { value, velocity ->
+        animate(from, to, 0.0f, spec, { value, velocity ->
             scope.launch {
                 // Each frame launches its own coroutine without awaiting it, so updates can finish
                 // after the animation call returns.

@@ -1,8 +1,13 @@
 package no.callelor.library.bottomsheet
 
-import androidx.compose.a.G
-import androidx.compose.a.K
-import androidx.compose.a.z
+import androidx.compose.animation.ContentTransform
+import androidx.compose.animation.EnterTransition
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.slideInHorizontally
+import androidx.compose.animation.slideInVertically
+import androidx.compose.animation.slideOutHorizontally
+import androidx.compose.animation.slideOutVertically
 
 /**
  * Content transforms built from 350 ms tweens.
@@ -11,16 +16,16 @@ import androidx.compose.a.z
 /**
  * Incoming side uses the full offset, outgoing side minus half of it; z-index 1.
  */
-fun forwardEnterSpec(incoming: Int): z {
+fun forwardEnterSpec(incoming: Int): ContentTransform {
     // Every tween in this file uses 350, so changing one side alone makes the two sides end at
     // different times.
-    return z(
-        G.a(
-            androidx.compose.a.a.n.a(350),
+    return ContentTransform(
+        slideInHorizontally(
+            tween(350),
             { fullOffset -> enterOffsetStart(fullOffset) },
         ),
-        G.c(
-            androidx.compose.a.a.n.a(350),
+        slideOutHorizontally(
+            tween(350),
             { fullOffset -> enterOffsetEnd(fullOffset) },
         ),
         1f,
@@ -31,14 +36,14 @@ fun forwardEnterSpec(incoming: Int): z {
 /**
  * Incoming side uses minus half the offset, outgoing side the full offset; z-index 0.
  */
-fun forwardExitSpec(outgoing: Int): z {
-    return z(
-        G.a(
-            androidx.compose.a.a.n.a(350),
+fun forwardExitSpec(outgoing: Int): ContentTransform {
+    return ContentTransform(
+        slideInHorizontally(
+            tween(350),
             { fullOffset -> exitOffsetStart(fullOffset) },
         ),
-        G.c(
-            androidx.compose.a.a.n.a(350),
+        slideOutHorizontally(
+            tween(350),
             { fullOffset -> exitOffsetEnd(fullOffset) },
         ),
         0f,
@@ -49,16 +54,16 @@ fun forwardExitSpec(outgoing: Int): z {
 /**
  * Incoming side uses the full offset, outgoing side a 0.99 factor; z-index 1.
  */
-fun backExitSpec(outgoing: Int): z {
-    // Both sides here use G.b. The second side takes a fixed 0.99f factor instead of an offset
-    // lambda.
-    return z(
-        G.b(
-            androidx.compose.a.a.n.a(350),
+fun backExitSpec(outgoing: Int): ContentTransform {
+    // The first side slides in vertically; the second fades out to a fixed 0.99f alpha instead of
+    // taking an offset lambda.
+    return ContentTransform(
+        slideInVertically(
+            tween(350),
             { fullOffset -> popExitOffset(fullOffset) },
         ),
-        G.b(
-            androidx.compose.a.a.n.a(350),
+        fadeOut(
+            tween(350),
             0.99f,
         ),
         1f,
@@ -69,12 +74,12 @@ fun backExitSpec(outgoing: Int): z {
 /**
  * No incoming transition; outgoing side uses the full offset; z-index 0.
  */
-fun backEnterSpec(incoming: Int): z {
+fun backEnterSpec(incoming: Int): ContentTransform {
     // Only the second side gets a 350 tween here.
-    return z(
-        K.b(),
-        G.d(
-            androidx.compose.a.a.n.a(350),
+    return ContentTransform(
+        EnterTransition.None,
+        slideOutVertically(
+            tween(350),
             { fullOffset -> popEnterOffset(fullOffset) },
         ),
         0f,

@@ -1,12 +1,12 @@
 package no.callelor.library.bottomsheet
 
-import androidx.compose.d.W
+import androidx.compose.runtime.DisposableEffectResult
 
-class ViewModelDisposer(private var holder: StoreViewModel) : W {
+class ViewModelDisposer(private var holder: StoreViewModel) : DisposableEffectResult {
     /**
      * Clears the store of the holder passed in when the effect was created.
      */
     override fun dispose() {
-        holder.store.a()
+        holder.viewModelStore.clear()
     }
 }

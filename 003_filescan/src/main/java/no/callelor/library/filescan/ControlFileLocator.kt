@@ -6,7 +6,7 @@ import java.nio.file.Files
 import java.nio.file.InvalidPathException
 import java.nio.file.Path
 
-import kotlinx.coroutines.ah
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -18,8 +18,8 @@ import no.callelor.common.model.Resource
 import no.callelor.common.model.Success
 import no.callelor.library.files.FilePaths
 import no.callelor.library.files.scan.model.ControlFileResult
-import no.callelor.library.files.scan.model.FileEntry
 import no.callelor.library.files.scan.model.FileSource
+import no.callelor.library.machine.filescan.model.FileEntry
 
 /**
  * Finds the control files that belong to a production directory. When the production directory itself
@@ -53,7 +53,7 @@ class ControlFileLocator {
 
         // Control files directly in the production folder win, and no other folder is searched.
         if (isDirectory) {
-            val siblingFiles = FileSearch.findFiles(path = productionFolder, oldestAllowed = oldestAllowed, isFallback = FilePaths::isPath, excludedDirectoryNames = excludedDirectoryNames)
+            val siblingFiles = findFiles(root = productionFolder, minModifiedMillis = oldestAllowed, matchesExtension = FilePaths::isPath, includeDirNames = excludedDirectoryNames)
             if (siblingFiles.isNotEmpty()) {
                 emit(Success(ControlFileResult(files = siblingFiles, fileSource = FileSource.None)))
                 return@flow
@@ -70,7 +70,7 @@ class ControlFileLocator {
             isDirectory -> emit(Success(ControlFileResult(files = emptyList(), fileSource = FileSource.None)))
             else -> emit(Failure(Exception("The specified path is not a directory or does not exist.")))
         }
-    }.flowOn(ah.d())
+    }.flowOn(Dispatchers.IO)
 
     /**
      * Searches the folders chosen by [scope] for control files, skipping folders inside the production
@@ -95,7 +95,7 @@ class ControlFileLocator {
         // searched twice.
         val searchedDirs = mutableSetOf(productionFolder)
         searchFolders.forEach { folder ->
-            val locatedFiles = FileSearch.findFiles(path = folder, oldestAllowed = oldestAllowed, isFallback = FilePaths::isPath, skipDirs = searchedDirs.toSet(), excludedDirectoryNames = ControlFileLocator.excludedDirectoryNames + excludedDirectoryNames, maxDepth = 6)
+            val locatedFiles = findFiles(root = folder, minModifiedMillis = oldestAllowed, matchesExtension = FilePaths::isPath, includeSubDirectories = searchedDirs.toSet(), includeDirNames = ControlFileLocator.excludedDirectoryNames + excludedDirectoryNames, maxDepth = 6)
             searchedDirs.add(folder)
             val newFiles = locatedFiles.filterNot { it.path in files.keys }
             // A folder is reported only if it added at least one new file.

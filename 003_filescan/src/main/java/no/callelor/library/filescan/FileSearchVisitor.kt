@@ -6,7 +6,7 @@ import java.nio.file.Path
 import java.nio.file.SimpleFileVisitor
 import java.nio.file.attribute.BasicFileAttributes
 import java.util.Locale
-import no.callelor.common.AppLog
+import no.callelor.common.Logger
 import no.callelor.library.machine.filescan.model.FileEntry
 
 class FileSearchVisitor internal constructor(
@@ -56,7 +56,7 @@ class FileSearchVisitor internal constructor(
      * Continuing means one unreadable entry never aborts the whole walk.
      */
     override fun visitFileFailed(file: Path, exc: java.io.IOException): FileVisitResult {
-        AppLog.d("MachineFileWalker", "Skipping unreadable path $file: ${exc.message}")
+        Logger.debug("MachineFileWalker", "Skipping unreadable path $file: ${exc.message}")
         return FileVisitResult.CONTINUE
     }
 }

@@ -11,6 +11,6 @@ data class MachineSettings
     val machineDirectory : String?,
     val machineAttachmentDirectory : String?,
     val machineType : Snapshot,
-    val machineSerialGNSSSetting : FileEvent,
+    val machineSerialGnssSetting : FileEvent,
     val startAppFullScreen: Boolean,
 )

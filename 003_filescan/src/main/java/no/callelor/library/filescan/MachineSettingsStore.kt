@@ -13,18 +13,21 @@ import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 
-import kotlinx.coroutines.ah
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
+import kotlinx.coroutines.flow.map
 
 import no.callelor.common.model.Failure
-import no.callelor.common.model.LoadResult
 import no.callelor.common.model.Loading
+import no.callelor.common.model.Resource
 import no.callelor.common.model.Success
 import no.callelor.common.model.machine.MachineModel
 import no.callelor.library.machine.Snapshot
 import no.callelor.library.machine.filescan.model.FileEntry
+import no.callelor.library.machine.filescan.model.FileEvent
 
 /**
  * This class is to provide easy access to our machine related preferences and updating of said preferences,
@@ -53,12 +56,21 @@ class MachineSettingsStore(
      * Properties initialize top to bottom, so the keys and settingsFlow must stay above the flows
      * built from them.
      */
-    val settingsFlow = kotlinx.coroutines.a.m.c(SettingsSource(dataStore.data, this))
-    val machineDirectoryFlow = kotlinx.coroutines.a.m.c(MachineDirectoryMapper(settingsFlow))
-    private val startAppFullscreenFlow = kotlinx.coroutines.a.m.c(StartAppFullscreenMapper(settingsFlow))
-    val machineAttachmentDirectoryFlow = kotlinx.coroutines.a.m.c(MachineAttachmentDirectoryMapper(settingsFlow))
-    val machineTypeFlow = kotlinx.coroutines.a.m.c(MachineTypeMapper(settingsFlow))
-    val gnssSettingFlow = kotlinx.coroutines.a.m.c(GnssSettingMapper(settingsFlow))
+    val settingsFlow = dataStore.data.map { preferences ->
+        MachineSettings(
+            machineDirectory = preferences[machineDirectoryKey],
+            machineAttachmentDirectory = preferences[machineAttachmentDirectoryKey],
+            // A missing or unknown machine type reads as the first one.
+            machineType = Snapshot.entries.getOrElse(preferences[machineTypeKey] ?: 0) { Snapshot.entries.first() },
+            machineSerialGnssSetting = FileEvent(preferences[machineGnssComPortKey], preferences[machineGnssBaudKey], preferences[machineGnssSaveTimeKey]),
+            startAppFullScreen = preferences[startAppFullscreenKey] ?: false,
+        )
+    }.distinctUntilChanged()
+    val machineDirectoryFlow = settingsFlow.map { it.machineDirectory }.distinctUntilChanged()
+    private val startAppFullscreenFlow = settingsFlow.map { it.startAppFullScreen }.distinctUntilChanged()
+    val machineAttachmentDirectoryFlow = settingsFlow.map { it.machineAttachmentDirectory }.distinctUntilChanged()
+    val machineTypeFlow = flow { settingsFlow.collect(ValueCollector(this)) }.distinctUntilChanged()
+    val gnssSettingFlow = TransformingFlow(settingsFlow).distinctUntilChanged()
 
     suspend fun setStartAppFullscreen(v: Boolean) {
         dataStore.edit { preferences ->
@@ -75,7 +87,7 @@ class MachineSettingsStore(
     /** Removes the machine attachment directory preference. */
     suspend fun clearAttachmentDirectory() {
         dataStore.edit { preferences ->
-            preferences.b(this.machineAttachmentDirectoryKey)
+            preferences.remove(this.machineAttachmentDirectoryKey)
         }
     }
 
@@ -116,7 +128,7 @@ class MachineSettingsStore(
         machineDirectory: String,
         maxAge: Long? = 90.days.inWholeMilliseconds,
         excludedDirectoryNames: Set<String>,
-        fileFilter: (String) -> Boolean): Flow<LoadResult<List<FileEntry>>> {
+        fileFilter: (String) -> Boolean): Flow<Resource<List<FileEntry>>> {
         // The flow is cold, so each collector starts a new directory scan.
         return flow {
             // Send "in Progress" in the first emission.
@@ -138,16 +150,16 @@ class MachineSettingsStore(
             // A null maxAge passes a null cut-off; the default of 90 days puts the cut-off
             // 7,776,000,000 ms before now.
             val cutOffMs = maxAge?.let { System.currentTimeMillis() - it }
-            val allFileEntries = FileSearch.findFiles(
-                directory = directory,
-                startTimeCutOff = cutOffMs,
-                fileFilter = fileFilter,
-                excludedDirectoryNames = excludedDirectoryNames
+            val allFileEntries = findFiles(
+                root = directory,
+                minModifiedMillis = cutOffMs,
+                matchesExtension = fileFilter,
+                includeDirNames = excludedDirectoryNames
             )
 
             // The list is sent once, only after the whole search completes.
             emit(Success(allFileEntries))
-        }.flowOn(ah.d())
+        }.flowOn(Dispatchers.IO)
     }
 
 }

@@ -1,0 +1,4 @@
+package no.callelor.common.model.machine
+
+/** The machine that a [no.callelor.library.filescan.MachineSettingsStore] keeps settings for. */
+class MachineModel
