@@ -2,6 +2,7 @@ package no.callelor.library.filescan
 
 import androidx.datastore.preferences.core.PreferenceDataStoreFactory
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
 import java.io.File
 import java.nio.file.Files
@@ -110,7 +111,7 @@ class FileScanTest {
         store.setStartAppFullscreen(true)
         store.setMachineType(Snapshot.Grader)
         store.setGnssBaud("COM3", 9600)
-        // The store has no setter for it; the key string is the stored identifier.
+        // The store has no setter for it; the key strings are the stored identifiers.
         dataStore.edit { it[stringPreferencesKey("machine_attachment_directory")] = "/att" }
         assertEquals("/machines/one", store.machineDirectoryFlow.first())
         assertEquals("/att", store.machineAttachmentDirectoryFlow.first())
@@ -123,6 +124,8 @@ class FileScanTest {
         assertEquals("/machines/one", store.machineDirectoryFlow.first())
         store.clearSettings()
         assertEquals(MachineSettings(null, null, Snapshot.entries.first(), FileEvent(null, null, null), false), store.settingsFlow.first())
+        dataStore.edit { it[intPreferencesKey("machine_type")] = Snapshot.entries.size }
+        assertEquals(Snapshot.entries.first(), store.machineTypeFlow.first())
         scope.cancel()
     }
 
