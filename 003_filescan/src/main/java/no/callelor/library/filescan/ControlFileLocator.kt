@@ -48,7 +48,13 @@ class ControlFileLocator {
         // Cutoff as an epoch-millisecond timestamp; files older than it are skipped. The default
         // 7,776,000,000 ms is 90 × 86,400,000, so 90 days. Null means no age limit.
         val oldestAllowed = maxAgeMs?.let { System.currentTimeMillis() - it }
-        val productionFolder = Path.of(productionDirectory)
+        // A string that is no valid path fails like a missing directory.
+        val productionFolder = try {
+            Path.of(productionDirectory)
+        } catch (e: InvalidPathException) {
+            emit(Failure(e))
+            return@flow
+        }
         val isDirectory = Files.isDirectory(productionFolder)
 
         // Control files directly in the production folder win, and no other folder is searched.

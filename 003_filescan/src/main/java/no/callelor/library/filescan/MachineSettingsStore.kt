@@ -1,6 +1,7 @@
 package no.callelor.library.filescan
 
 import java.nio.file.Files
+import java.nio.file.InvalidPathException
 import java.nio.file.Path
 
 import kotlin.time.Duration.Companion.days
@@ -134,7 +135,12 @@ class MachineSettingsStore(
             // Send "in Progress" in the first emission.
             emit(Loading)
 
-            val directory = Path.of(machineDirectory)
+            val directory = try {
+                Path.of(machineDirectory)
+            } catch (e: InvalidPathException) {
+                emit(Failure(e))
+                return@flow
+            }
 
             // A missing directory, or a path that is no directory, ends the flow with an error.
             if (!Files.exists(directory) || !Files.isDirectory(directory)) {
