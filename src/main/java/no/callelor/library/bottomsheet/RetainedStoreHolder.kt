@@ -1,5 +1,3 @@
-@file:JvmName("RetainedStoreHolderKt")
-
 package no.callelor.library.bottomsheet
 
 import androidx.compose.runtime.Composable
