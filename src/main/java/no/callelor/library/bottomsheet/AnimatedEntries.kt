@@ -19,7 +19,7 @@ fun <T : Any> animateEntries(
     controller: TransitionController,
     immediate: Boolean,
     transform: (NavEntry<T>?, NavEntry<T>?, Boolean) -> ContentTransform,
-    @Suppress("LocalVariableName") __label: String,
+    label: String,
     modifier: Modifier = Modifier,
     content: @Composable (entry: NavEntry<T>?) -> Unit,
 ) {
@@ -30,15 +30,15 @@ fun <T : Any> animateEntries(
     val transitionState = remember {
         SeekableTransitionState(currentEntry)
     }
-    val animation = rememberTransition(transitionState, label = __label)
+    val animation = rememberTransition(transitionState, label = label)
 
-    val transitionRunnerBuilder = remember { StepCounter() }
+    val zIndexCounter = remember { StepCounter() }
 
     // While the controller is at targetKey, the transition follows controller.progress instead of
     // running an animation.
-    val contentCollected = controller.currentDs == targetKey
+    val followsController = controller.activeTransition == targetKey
 
-    if (contentCollected) {
+    if (followsController) {
         // Seek towards the previous entry while following the controller's progress,
         // unless the transition already shows it.
         if (transitionState.currentState != previousEntry) {
@@ -53,7 +53,7 @@ fun <T : Any> animateEntries(
     } else {
         // Restarts, cancelling the previous run, whenever the top entry changes.
         LaunchedEffect(currentEntry) {
-            no.callelor.library.bottomsheet.TransitionRunner(
+            TransitionRunner(
                 controller,
                 targetKey,
                 transitionState,
@@ -69,17 +69,17 @@ fun <T : Any> animateEntries(
         modifier = modifier,
         transitionSpec = {
             val skip =
-                immediate || contentCollected || targetState == previousEntry
-            val t = transform(
+                immediate || followsController || targetState == previousEntry
+            val contentTransform = transform(
                 initialState.entry,
                 targetState.entry,
                 skip
             )
             ContentTransform(
-                t.targetContentEnter,
-                t.initialContentExit,
-                transitionRunnerBuilder.advance(t.targetContentZIndex > 0f),
-                t.sizeTransform
+                contentTransform.targetContentEnter,
+                contentTransform.initialContentExit,
+                zIndexCounter.advance(contentTransform.targetContentZIndex > 0f),
+                contentTransform.sizeTransform
             )
         },
         contentKey = { it.contentKey }

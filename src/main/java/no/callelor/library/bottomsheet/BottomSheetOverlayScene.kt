@@ -18,8 +18,8 @@ internal class BottomSheetOverlayScene<T : Any>(
     override val previousEntries: List<NavEntry<T>>,
     override val overlaidEntries: List<NavEntry<T>>,
     private val entry: NavEntry<T>,
-    private val properties: Shape?,
-    private val sheetContent: @Composable (() -> Unit)?,
+    private val shape: Shape?,
+    private val dragHandle: @Composable (() -> Unit)?,
     private val expandFully: Boolean,
     private val onBack: () -> Unit,
 ) : OverlayScene<T> {
@@ -27,14 +27,14 @@ internal class BottomSheetOverlayScene<T : Any>(
 
     /**
      * expandFully skips the half-open state. A null shape uses the default expanded shape; a null
-     * sheetContent removes the drag handle.
+     * dragHandle removes the drag handle.
      */
     override val content: @Composable (() -> Unit) = {
         ModalBottomSheet(
             onDismissRequest = onBack,
             sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = expandFully),
-            shape = properties ?: BottomSheetDefaults.ExpandedShape,
-            dragHandle = sheetContent,
+            shape = shape ?: BottomSheetDefaults.ExpandedShape,
+            dragHandle = dragHandle,
         ) {
             entry.Content()
         }

@@ -12,8 +12,8 @@ import androidx.navigation3.scene.SceneStrategyScope
  * sheet.
  */
 class BottomSheetSceneStrategy<T : Any>(
-    private val properties: Shape? = null,
-    private val sheetContent: (@Composable (() -> Unit))? = null,
+    private val shape: Shape? = null,
+    private val dragHandle: (@Composable (() -> Unit))? = null,
 ) : SceneStrategy<T> {
 
     override fun SceneStrategyScope<T>.calculateScene(entries: List<NavEntry<T>>): Scene<T>? {
@@ -33,8 +33,8 @@ class BottomSheetSceneStrategy<T : Any>(
             previousEntries = entries.dropLast(1),
             overlaidEntries = entries.dropLast(1),
             entry = lastEntry,
-            properties = properties,
-            sheetContent = sheetContent,
+            shape = shape,
+            dragHandle = dragHandle,
             expandFully = expandFully,
             onBack = onBack,
         )

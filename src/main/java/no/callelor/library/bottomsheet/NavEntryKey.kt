@@ -7,7 +7,6 @@ import androidx.navigation3.runtime.NavEntry
  */
 internal class NavEntryKey<T : Any>(entry: NavEntry<T>?) {
     val entry: NavEntry<T>? = entry
-        get() = field
 
     // Falls back to a constant if the entry is null.
     val contentKey: Any = entry?.contentKey ?: SingletonHolder

@@ -18,7 +18,7 @@ class TransitionController {
     /**
      * The active transition, or null.
      */
-    var currentDs: Any?
+    var activeTransition: Any?
         get() = currentState.value
         private set(value) { currentState.value = value }
 
@@ -52,7 +52,7 @@ class TransitionController {
     public fun stash() {
         // The active transition moves into the pending slot, and a later consumePending with an
         // equal lane matches it once.
-        pendingLane = currentDs
+        pendingLane = activeTransition
         currentState.value = null
     }
 

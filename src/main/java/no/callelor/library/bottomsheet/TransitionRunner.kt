@@ -26,28 +26,25 @@ internal class TransitionRunner<T : Any>(
         // The pending value is consumed before any early return, so a stash for this lane is
         // cleared even when the state is sent straight to topState.
         val skipAnimation = controller.consumePending(lane)
-        val currentDisplayed = transitionState.currentState
-        if (currentDisplayed != topState) {
-            transitionState.animateTo(topState, null)
+        if (transitionState.currentState != topState) {
+            transitionState.animateTo(topState)
             return
         }
-        val targetState = transitionState.targetState
-        if (targetState == topState) return
+        if (transitionState.targetState == topState) return
         if (skipAnimation) return
         val durationMillis = transition.totalDurationNanos / 1_000_000L
         val from = transitionState.fraction
-        val to = 0f
         // The duration is scaled by the remaining fraction. For example, 350 and 0.4 give 140, so
         // a partly finished transition animates for proportionally less time.
         val spec = tween<Float>(
             (durationMillis * transitionState.fraction).toInt()
         )
-        animate(from, to, 0.0f, spec, { value, velocity ->
+        animate(from, 0f, animationSpec = spec) { value, _ ->
             scope.launch {
                 // Each frame launches its own coroutine without awaiting it, so updates can finish
                 // after the animation call returns.
                 ProgressTransitionRunner(value, transitionState, topState).run()
             }
-        })
+        }
     }
 }

@@ -2,7 +2,7 @@ package no.callelor.library.bottomsheet
 
 import androidx.compose.runtime.DisposableEffectResult
 
-class ViewModelDisposer(private var holder: StoreViewModel) : DisposableEffectResult {
+class ViewModelDisposer(private val holder: StoreViewModel) : DisposableEffectResult {
     /**
      * Clears the store of the holder passed in when the effect was created.
      */

@@ -18,9 +18,9 @@ class TransitionControllerTest {
         controller.start(LaneA)
         controller.setProgress(0.5f)
         controller.stash()
-        assertNull(controller.currentDs)
+        assertNull(controller.activeTransition)
         controller.start(LaneB)
-        assertEquals(LaneB, controller.currentDs)
+        assertEquals(LaneB, controller.activeTransition)
         assertEquals(0f, controller.progress)
         // Starting dropped the stash of LaneA.
         assertFalse(controller.consumePending(LaneA))
@@ -34,7 +34,7 @@ class TransitionControllerTest {
         controller.stash()
         controller.start(LaneB)
         controller.reset()
-        assertNull(controller.currentDs)
+        assertNull(controller.activeTransition)
         assertFalse(controller.consumePending(LaneA))
     }
 
