@@ -5,5 +5,5 @@ object FilePaths {
     private val controlFileExtensions = listOf(".ctl")
 
     /** True when [path] names a control file, comparing its extension ignoring case. */
-    fun isPath(path: String): Boolean = controlFileExtensions.any { path.endsWith(it, ignoreCase = true) }
+    fun isControlFile(path: String): Boolean = controlFileExtensions.any { path.endsWith(it, ignoreCase = true) }
 }

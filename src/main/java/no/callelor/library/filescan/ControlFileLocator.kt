@@ -59,7 +59,7 @@ class ControlFileLocator {
 
         // Control files directly in the production folder win, and no other folder is searched.
         if (isDirectory) {
-            val siblingFiles = findFiles(root = productionFolder, minModifiedMillis = oldestAllowed, matchesExtension = FilePaths::isPath, includeDirNames = excludedDirectoryNames)
+            val siblingFiles = findFiles(root = productionFolder, minModifiedMillis = oldestAllowed, matchesExtension = FilePaths::isControlFile, excludedDirectoryNames = excludedDirectoryNames)
             if (siblingFiles.isNotEmpty()) {
                 emit(Success(ControlFileResult(files = siblingFiles, fileSource = FileSource.None)))
                 return@flow
@@ -101,7 +101,7 @@ class ControlFileLocator {
         // searched twice.
         val searchedDirs = mutableSetOf(productionFolder)
         searchFolders.forEach { folder ->
-            val locatedFiles = findFiles(root = folder, minModifiedMillis = oldestAllowed, matchesExtension = FilePaths::isPath, includeSubDirectories = searchedDirs.toSet(), includeDirNames = ControlFileLocator.excludedDirectoryNames + excludedDirectoryNames, maxDepth = 6)
+            val locatedFiles = findFiles(root = folder, minModifiedMillis = oldestAllowed, matchesExtension = FilePaths::isControlFile, skipDirs = searchedDirs.toSet(), excludedDirectoryNames = ControlFileLocator.excludedDirectoryNames + excludedDirectoryNames, maxDepth = 6)
             searchedDirs.add(folder)
             val newFiles = locatedFiles.filterNot { it.path in files.keys }
             // A folder is reported only if it added at least one new file.

@@ -11,15 +11,15 @@ import no.callelor.library.machine.filescan.model.FileEntry
 /**
  * Walk the machine content tree and return every regular file whose path is accepted by
  * [matchesExtension] and whose modification time is at least [minModifiedMillis]. Directories whose
- * lowercase name matches any entry in [includeDirNames], or that are contained in
- * [includeSubDirectories], are skipped.
+ * lowercase name matches any entry in [excludedDirectoryNames], or that are contained in
+ * [skipDirs], are skipped.
  */
 fun findFiles(
     root: Path,
     minModifiedMillis: Long?,
     matchesExtension: (path: String) -> Boolean,
-    includeSubDirectories: Set<Path> = emptySet(),
-    includeDirNames: Set<String>,
+    skipDirs: Set<Path> = emptySet(),
+    excludedDirectoryNames: Set<String>,
     maxDepth: Int = Int.MAX_VALUE,
 ): List<FileEntry> {
     val result = mutableListOf<FileEntry>()
@@ -27,12 +27,12 @@ fun findFiles(
     val options = emptySet<FileVisitOption>()
     // Lowercased with Locale.ROOT to match the visitor's case-insensitive, locale-independent
     // directory name check.
-    val lowerIncludeDirNames = includeDirNames.map { it.lowercase(Locale.ROOT) }.toSet()
+    val lowerExcludedDirectoryNames = excludedDirectoryNames.map { it.lowercase(Locale.ROOT) }.toSet()
     // maxDepth counts levels below root; 1 visits only root's direct entries.
     Files.walkFileTree(root, options, maxDepth, FileSearchVisitor(
         root = root,
-        includeDirNames = lowerIncludeDirNames,
-        includeSubDirectories = includeSubDirectories,
+        excludedDirectoryNames = lowerExcludedDirectoryNames,
+        skipDirs = skipDirs,
         matchesExtension = matchesExtension,
         minModifiedMillis = minModifiedMillis,
         result = result

@@ -11,22 +11,22 @@ import no.callelor.library.machine.filescan.model.FileEntry
 
 class FileSearchVisitor internal constructor(
     private val root: Path,
-    private val includeDirNames: Set<String>,
-    private val includeSubDirectories: Set<Path>,
+    private val excludedDirectoryNames: Set<String>,
+    private val skipDirs: Set<Path>,
     private val matchesExtension: (String) -> Boolean,
     private val minModifiedMillis: Long?,
     private val result: MutableList<FileEntry>,
 ) : SimpleFileVisitor<Path>() {
 
     override fun preVisitDirectory(dir: Path, attrs: BasicFileAttributes): FileVisitResult {
-        // The root is always walked, even if its name is in includeDirNames.
+        // The root is always walked, even if its name is in excludedDirectoryNames.
         if (dir == root) return FileVisitResult.CONTINUE
         // fileName is null for a filesystem root, so such a path never matches by name.
         val name = dir.fileName?.toString()?.lowercase(Locale.ROOT)
-        return if (name != null && name in includeDirNames) {
+        return if (name != null && name in excludedDirectoryNames) {
             FileVisitResult.SKIP_SUBTREE
         }
-        else if (dir in includeSubDirectories) {
+        else if (dir in skipDirs) {
             // Matched by Path equality, so entries must have the same form as walked paths.
             FileVisitResult.SKIP_SUBTREE
         }
@@ -55,7 +55,7 @@ class FileSearchVisitor internal constructor(
     /**
      * Continuing means one unreadable entry never aborts the whole walk.
      */
-    override fun visitFileFailed(file: Path, exc: java.io.IOException): FileVisitResult {
+    override fun visitFileFailed(file: Path, exc: IOException): FileVisitResult {
         Logger.debug("MachineFileWalker", "Skipping unreadable path $file: ${exc.message}")
         return FileVisitResult.CONTINUE
     }

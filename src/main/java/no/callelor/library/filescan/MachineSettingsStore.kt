@@ -73,9 +73,9 @@ class MachineSettingsStore(
     val machineTypeFlow = flow { settingsFlow.collect(ValueCollector(this)) }.distinctUntilChanged()
     val gnssSettingFlow = TransformingFlow(settingsFlow).distinctUntilChanged()
 
-    suspend fun setStartAppFullscreen(v: Boolean) {
+    suspend fun setStartAppFullscreen(startAppFullscreen: Boolean) {
         dataStore.edit { preferences ->
-            preferences[startAppFullscreenKey] = v
+            preferences[startAppFullscreenKey] = startAppFullscreen
         }
     }
 
@@ -88,7 +88,7 @@ class MachineSettingsStore(
     /** Removes the machine attachment directory preference. */
     suspend fun clearAttachmentDirectory() {
         dataStore.edit { preferences ->
-            preferences.remove(this.machineAttachmentDirectoryKey)
+            preferences.remove(machineAttachmentDirectoryKey)
         }
     }
 
@@ -160,7 +160,7 @@ class MachineSettingsStore(
                 root = directory,
                 minModifiedMillis = cutOffMs,
                 matchesExtension = fileFilter,
-                includeDirNames = excludedDirectoryNames
+                excludedDirectoryNames = excludedDirectoryNames
             )
 
             // The list is sent once, only after the whole search completes.

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import no.callelor.library.machine.filescan.model.FileEvent
 
 internal class MappingCollector(
-    private val delegate: kotlinx.coroutines.flow.FlowCollector<FileEvent>,
+    private val delegate: FlowCollector<FileEvent>,
 ) : FlowCollector<MachineSettings> {
     /**
      * Only machineSerialGnssSetting is passed on; the rest of each value is dropped.

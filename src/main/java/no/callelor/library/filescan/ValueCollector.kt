@@ -5,7 +5,7 @@ import no.callelor.library.machine.Snapshot
 
 /** Forwards the [MachineSettings.machineType] of every received value to [delegate]. */
 internal class ValueCollector(
-    private val delegate: kotlinx.coroutines.flow.FlowCollector<Snapshot>,
+    private val delegate: FlowCollector<Snapshot>,
 ) : FlowCollector<MachineSettings> {
     /**
      * Each value is forwarded in arrival order, suspending until the delegate accepts it.
