@@ -19,13 +19,13 @@ import androidx.compose.runtime.setValue
 fun rememberDirectionChanged(currentIndex: Int): Boolean {
     // Starts false and keeps the last direction while the index stays the same: 3 to 1 gives true
     // until it rises again.
-    val newerRef = remember { mutableStateOf(false) }
+    val indexDecreased = remember { mutableStateOf(false) }
     var previousIndex by remember { mutableIntStateOf(currentIndex) }
     if (currentIndex != previousIndex) {
-        newerRef.value = currentIndex < previousIndex
+        indexDecreased.value = currentIndex < previousIndex
         previousIndex = currentIndex
     }
-    return newerRef.value
+    return indexDecreased.value
 }
 
 // New content slides in from the right above the old one, which disappears when the slide ends.

@@ -5,10 +5,10 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
 /**
- * Emits the current state of [outer] at once and then every [INTERVAL_MILLIS] while the scope is active.
+ * Emits the current state of [periodicSource] at once and then every [INTERVAL_MILLIS] while the scope is active.
  */
 internal class PeriodicEmitter(
-    private val outer: PeriodicSource,
+    private val periodicSource: PeriodicSource,
 ) {
 
     companion object {
@@ -18,11 +18,11 @@ internal class PeriodicEmitter(
     suspend fun CoroutineScope.invoke() {
         // Emits once before the loop, so subscribers get a value immediately rather than after the
         // first 20-second wait.
-        outer.source.emit(outer.active)
+        periodicSource.source.emit(periodicSource.active)
 
         while (isActive) {
             delay(INTERVAL_MILLIS)
-            outer.source.emit(outer.active)
+            periodicSource.source.emit(periodicSource.active)
         }
     }
 }
